@@ -10,6 +10,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.Collections;
 
 /**
@@ -79,4 +80,21 @@ public class NetworkCommand {
 		return Formatter.formatIpAddress( addr[idx] );
 	}
 
+	/**
+	 * 到達確認の時間計測
+	 * 
+	 * @param address String アドレスまたはホスト名
+	 * @return long 反応時間(ナノ秒)、応答なしは -1
+	 * @throws UnknownHostException 名前解決できない場合
+	 */
+	public static long ping( String address ) throws UnknownHostException {
+		InetAddress inet = InetAddress.getByName( address );
+		try {
+			long start = System.nanoTime();
+			if( inet.isReachable( 1000 ) )
+				return System.nanoTime() - start;
+		} catch( IOException e ){
+		}
+		return -1;
+	}
 }
