@@ -102,8 +102,9 @@ public class MainActivity extends Activity {
 
 		_viewManager.setWifiImage( _wifi.isWifiEnabled() );
 		WifiInfo info = _wifi.getConnectionInfo();
-		_viewManager.setWifiText( _viewManager.formatTelephoneText( info.getRssi() ) );
-		int[] rgb = LEVEL_RGB[ signalLevel( info.getRssi() ) ];
+		int rssi = info.getRssi();
+		_viewManager.setWifiText( _viewManager.formatTelephoneText( rssi ) );
+		int[] rgb = LEVEL_RGB[ signalLevel( rssi ) ];
 		_viewManager.setCenterColor( 255, rgb[0], rgb[1], rgb[2] );
 		_viewManager.setCenImgText( "SSID : " + info.getSSID() );
 	}
@@ -135,7 +136,7 @@ public class MainActivity extends Activity {
 	 * @param dbm int 信号強度(dBm)
 	 * @return int 0=良好,1=普通,2=不良
 	 */
-	static int signalLevel( int dbm ){
+	private static int signalLevel( int dbm ){
 		return dbm >= -85 ? 0 : dbm >= -100 ? 1 : 2;
 	}
 
@@ -145,7 +146,7 @@ public class MainActivity extends Activity {
 	 * @param nanos long 反応時間(ナノ秒、応答なしは負)
 	 * @return int 0=良好,1=普通,2=不良
 	 */
-	static int pingLevel( long nanos ){
+	private static int pingLevel( long nanos ){
 		return nanos < 0 ? 2 : nanos < 100000000L ? 0 : nanos < 300000000L ? 1 : 2;
 	}
 }
