@@ -23,7 +23,7 @@ public class SoundCommand {
 	/**
 	 * 効果音の再生
 	 * 
-	 * @param effect int 効果音の種類(0=AudioManager.FX_KEY_CLICK)
+	 * @param effect int 効果音の種類(AudioManager.FX_KEY_CLICK など)
 	 * @param volume float 音量(0.0～1.0)
 	 */
 	public static void PlayEffect( int effect, float volume ){

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -376,8 +377,7 @@ public class ViewManagerM implements View.OnTouchListener {
 
         // キーボードを閉じる
         InputMethodManager imm = (InputMethodManager)_context.getSystemService( Context.INPUT_METHOD_SERVICE );
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow( v.getWindowToken(), 2 );
+        imm.hideSoftInputFromWindow( v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 
         return _gestureDetector.onTouchEvent( event );
     }
@@ -393,7 +393,7 @@ public class ViewManagerM implements View.OnTouchListener {
         public boolean onDown( MotionEvent e ) {
             // ダウン検知（１回のみ）
             int tag = (Integer)_view.getTag();
-            SoundCommand.PlayEffect( 0, 1.0f );
+            SoundCommand.PlayEffect( AudioManager.FX_KEY_CLICK, 1.0f );
 
             switch ( tag ) {
             // This branch and the next only raise flags; the actual switching happens elsewhere.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -274,7 +275,7 @@ public class ViewManagerP implements View.OnTouchListener {
 
         // キーボードを閉じる
         InputMethodManager imm = (InputMethodManager)_context.getSystemService( Context.INPUT_METHOD_SERVICE );
-        imm.hideSoftInputFromWindow( v.getWindowToken(), 2 );
+        imm.hideSoftInputFromWindow( v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 
         return _gestureDetector.onTouchEvent( event );
     }
@@ -288,7 +289,7 @@ public class ViewManagerP implements View.OnTouchListener {
         public boolean onDown( MotionEvent e ) {
             // ダウン検知（１回のみ）
             int tag = (Integer)_view.getTag();
-            SoundCommand.PlayEffect( 0, 1.0f );
+            SoundCommand.PlayEffect( AudioManager.FX_KEY_CLICK, 1.0f );
 
             switch ( tag ) {
             case 10:	// 虫眼鏡
