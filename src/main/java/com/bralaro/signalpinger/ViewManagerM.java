@@ -181,16 +181,16 @@ public class ViewManagerM implements View.OnTouchListener {
 	/**
 	 * The arguments are alpha, red, green and blue in that order, each 0 to 255.
 	 */
-	public void setTopPosColor( int col1, int col2, int col3, int col4 ){
-		txt_TopPos.setTextColor( Color.argb( col1, col2, col3, col4 ) );
+	public void setTopPosColor( int alpha, int red, int green, int blue ){
+		txt_TopPos.setTextColor( Color.argb( alpha, red, green, blue ) );
 	}
 
-	public void setCenterColor( int col1, int col2, int col3, int col4 ){
-		txt_Center.setTextColor( Color.argb( col1, col2, col3, col4 ) );
+	public void setCenterColor( int alpha, int red, int green, int blue ){
+		txt_Center.setTextColor( Color.argb( alpha, red, green, blue ) );
 	}
 
-	public void setBottomColor( int col1, int col2, int col3, int col4 ){
-		txt_Bottom.setTextColor( Color.argb( col1, col2, col3, col4 ) );
+	public void setBottomColor( int alpha, int red, int green, int blue ){
+		txt_Bottom.setTextColor( Color.argb( alpha, red, green, blue ) );
 	}
 
 	// ボタン押下フラグの取得
@@ -228,23 +228,23 @@ public class ViewManagerM implements View.OnTouchListener {
 	/**
 	 * テレフォニーテキストのフォーマット
 	 * 
-	 * @param thisTime float 信号強度
+	 * @param signal float 信号強度
 	 * @return String フォーマットされた信号強度
 	 */
-	public String formatTelephoneText( float thisTime ){
-		float thisTimeF = 0;
+	public String formatTelephoneText( float signal ){
+		float signalF = 0;
 		String valueFmt = null;
 
 		// Dividing by 1 leaves the value unchanged; the float is only copied.
-		thisTimeF += thisTime / 1;
+		signalF += signal / 1;
 
 		// 信号強度 「-100.0」以下(dBm)の場合は小数点以下第１位まで表示
-		if ( thisTime <= -100 ){
-			valueFmt = String.format( "%.1f", thisTimeF );
+		if ( signal <= -100 ){
+			valueFmt = String.format( "%.1f", signalF );
 		}
 		// 信号強度 「-100.0」以上(dBm)の場合は小数点以下第２位まで表示
 		else{
-			valueFmt = String.format( "%.2f", thisTimeF );
+			valueFmt = String.format( "%.2f", signalF );
 		}
 
 		return valueFmt;
@@ -285,21 +285,21 @@ public class ViewManagerM implements View.OnTouchListener {
 	/**
 	 * テレフォニーテキストの設定
 	 * 
-	 * @param thisTimeS String 信号強度
+	 * @param signalS String 信号強度
 	 * @return なし
 	 */
-	public void setTelephoneText( String thisTimeS ){
-		txt_TopPos.setText( "" + thisTimeS );
+	public void setTelephoneText( String signalS ){
+		txt_TopPos.setText( "" + signalS );
 	}
 
 	/**
 	 * ワイファイテキストの設定
 	 * 
-	 * @param thisTimeS String 信号強度
+	 * @param signalS String 信号強度
 	 * @return なし
 	 */
-	public void setWifiText( String thisTimeS ){
-		txt_Center.setText( "" + thisTimeS );
+	public void setWifiText( String signalS ){
+		txt_Center.setText( "" + signalS );
 	}
 
 	/**
@@ -326,8 +326,8 @@ public class ViewManagerM implements View.OnTouchListener {
 			img_TopMin.setImageResource( R.drawable.red );
 		}
 	}
-	public void setWifiImage( boolean mobileflg ){
-		if ( mobileflg ){
+	public void setWifiImage( boolean wififlg ){
+		if ( wififlg ){
 			img_CenMin.setImageResource( R.drawable.green );
 		}
 		else{
