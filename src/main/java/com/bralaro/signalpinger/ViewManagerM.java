@@ -235,8 +235,7 @@ public class ViewManagerM implements View.OnTouchListener {
 		float signalF = 0;
 		String valueFmt = null;
 
-		// Dividing by 1 leaves the value unchanged; the float is only copied.
-		signalF += signal / 1;
+		signalF += signal;
 
 		// 信号強度 「-100.0」以下(dBm)の場合は小数点以下第１位まで表示
 		if ( signal <= -100 ){
