@@ -21,14 +21,11 @@ import java.io.IOException;
 
 /**
  * View 管理クラス
- * 
+ * <br>The ping screen manager: it fills address rows, checks status per row, and saves the
+ * user-entered address.
  */
 public class ViewManagerP implements View.OnTouchListener {
 
-	/**
-	 * The ping screen manager: it fills address rows, checks status per row, and saves the
-	 * user-entered address.
-	 */
 	private Activity _activity;
 	private Context _context;
 	private ProgressDialog _progressDialog;
